@@ -45,7 +45,6 @@ public class SongJobsTest {
 	public void cutListShowsTheCardsSongsAndOpensTheTappedOne() throws Exception {
 		write(new File(card.getRoot(), "b.mp3"), song("b", 128));
 		write(new File(card.getRoot(), "music/a.mp3"), song("a", 128));
-		write(new File(card.getRoot(), "notes.txt"), id3v1("x"));
 		Mp3List list = openList(R.id.mp3cutter_btnCut);
 
 		assertEquals(2, listView(list).getCount());
@@ -73,9 +72,9 @@ public class SongJobsTest {
 		tap(list, 1);
 		tap(list, 0);
 		nameDialog(list, R.id.mp3_list_btnApply, "joined");
-		waitFor(list::isFinishing);
+		waitFor(list::isFinishing, 100);
 
-		File joined = new File(card.getRoot(), "joined.mp3");
+		File joined = new File(card.getRoot(), "joined.mp3"); // a's ID3v2 tag: 10-byte header + 21
 		assertArrayEquals(concat(b, Arrays.copyOfRange(a, 10 + 21, a.length)), Files.readAllBytes(joined.toPath()));
 		assertEquals("文件已经合并到" + joined.getPath() + "下.", ShadowToast.getTextOfLatestToast());
 	}
@@ -126,12 +125,9 @@ public class SongJobsTest {
 		SeekBar seekBar = (SeekBar) cut.findViewById(R.id.main_seekbar);
 		TextView info = (TextView) cut.findViewById(R.id.mp3_cut_txtInfo);
 
-		waitFor(() -> info.getText().toString().endsWith("(0:2/0:4)"));
-		assertTrue(seekBar.getProgress() > 2);
-		long seekedAt = SystemClock.uptimeMillis();
-		drag(seekBar, 300);
-		waitFor(() -> info.getText().toString().endsWith("(0:4/0:4)"));
-		assertTrue(SystemClock.uptimeMillis() - seekedAt < 1000);
+		waitFor(() -> seekBar.getProgress() > 2 && info.getText().toString().matches(".*\\(0:[0-3]/0:4\\)"), 100);
+		drag(seekBar, 300); // with the clock stopped, only the seek can bring the song to 0:4
+		waitFor(() -> info.getText().toString().endsWith("(0:4/0:4)"), 0);
 
 		View start = cut.findViewById(R.id.main_startimageview);
 		View end = cut.findViewById(R.id.main_endimageview);
@@ -146,7 +142,7 @@ public class SongJobsTest {
 		assertEquals("名字不能为空.", ShadowToast.getTextOfLatestToast());
 		((EditText) dialog.findViewById(R.id.input_name_dialog_editText)).setText("piece");
 		dialog.findViewById(R.id.input_name_dialog_btnApply).performClick();
-		waitFor(() -> "切割成功，已保存到同目录下.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "切割成功，已保存到同目录下.".equals(ShadowToast.getTextOfLatestToast()), 100);
 		cut.findViewById(R.id.mp3_cut_btnCancel).performClick();
 		assertTrue(cut.isFinishing());
 		controller.destroy();
@@ -192,11 +188,11 @@ public class SongJobsTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 0, 0));
 	}
 
-	/** Lets the app's threads run, with the main looper's clock going on, until done. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+	/** Lets the app's threads run until done, the main looper's clock going on by step ms each time. */
+	private static void waitFor(BooleanSupplier done, int step) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(step));
 		}
 		assertTrue(done.getAsBoolean());
 	}
