@@ -111,7 +111,7 @@ public class MP3File {
 
 				FileInputStream fis = new FileInputStream(new File(infile));
 				FileOutputStream fos = new FileOutputStream(new File(rl_file));
-
+		try {
 				int skip = getFrameOffset();
 				Log.i("Mp3Cut", "tagSize:"+skip);
 				if (skip > 0) {
@@ -140,8 +140,10 @@ public class MP3File {
 				if (null != id3v1)
 					fos.write(id3v1.toArray());
 				fos.flush();
+		} finally {
 				fis.close();
 				fos.close();
+		}
 
 				return rl_file;
 	}

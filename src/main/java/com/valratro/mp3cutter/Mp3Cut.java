@@ -86,6 +86,8 @@ public class Mp3Cut extends Activity implements View.OnClickListener,View.OnTouc
 			mediaPlayer.stop();
 		}
 		isRunProcess=false;
+		// Released here, so a song that the search finds after this can't be started.
+		mediaPlayer.release();
 		super.onDestroy();
 	}
 
@@ -179,8 +181,8 @@ public class Mp3Cut extends Activity implements View.OnClickListener,View.OnTouc
 							Log.i(TAG,"mediaPlayer.getDuration():"+mediaPlayer.getDuration());
 							// Marker left edges map to ms by seek bar width. For example, duration
 							// 200000, startX 120 and width 480 give start 50000.
-							start=mediaPlayer.getDuration()*startX/seekBar.getWidth();
-							end=mediaPlayer.getDuration()*endX/seekBar.getWidth();
+							start=(long)mediaPlayer.getDuration()*startX/seekBar.getWidth();
+							end=(long)mediaPlayer.getDuration()*endX/seekBar.getWidth();
 							CutThread cutThread=new CutThread();
 							cutThread.start();
 						}
@@ -229,13 +231,17 @@ public class Mp3Cut extends Activity implements View.OnClickListener,View.OnTouc
 					getProgressThread.start();
 				
 			} catch (IllegalArgumentException e) {
-				Log.e(TAG,e.getStackTrace().toString());
+				Log.e(TAG,"playSong",e);
+				getProgressHandler.sendEmptyMessage(3);
 			} catch (IllegalStateException e) {
-				Log.e(TAG,e.getStackTrace().toString());
+				Log.e(TAG,"playSong",e);
+				getProgressHandler.sendEmptyMessage(3);
 			} catch (NullPointerException e) {
-				Log.e(TAG,e.getStackTrace().toString());
+				Log.e(TAG,"playSong",e);
+				getProgressHandler.sendEmptyMessage(3);
 			} catch (IOException e) {
-				Log.e(TAG,e.getStackTrace().toString());
+				Log.e(TAG,"playSong",e);
+				getProgressHandler.sendEmptyMessage(3);
 			}
 	        
 		}
@@ -249,6 +255,10 @@ public class Mp3Cut extends Activity implements View.OnClickListener,View.OnTouc
 	private void getDataSource(String dir){
         File file=new File(dir);
         File files[]=file.listFiles();
+        // A folder that can't be listed, such as a protected one, is skipped.
+        if(files==null){
+        	return;
+        }
         List<File> dirfiles=new ArrayList<File>();
         for(int i=0;i<=files.length-1;i++){
         	if(files[i].getName().equals(songName)){
@@ -303,9 +313,14 @@ public class Mp3Cut extends Activity implements View.OnClickListener,View.OnTouc
 	private class GetProgressHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
-			// what 0 is a progress tick. what 1 means the cut finished.
+			// what 0 is a progress tick. what 1 means the cut finished, 2 that it failed, and 3
+			// that the song could not be played.
 			switch(msg.what){
 			case 0:
+				// A tick that comes after onDestroy released the player is dropped.
+				if(!isRunProcess){
+					break;
+				}
 				int position=mediaPlayer.getCurrentPosition();
 				int maxPosition=mediaPlayer.getDuration();
 				int max=seekBar.getMax();
@@ -322,6 +337,23 @@ public class Mp3Cut extends Activity implements View.OnClickListener,View.OnTouc
 					toast.setText("切割成功，已保存到同目录下.");
 				}
 				toast.show();
+				break;
+			case 2:
+				progressDialog.dismiss();
+				if(toast==null){
+					toast=Toast.makeText(Mp3Cut.this, "切割失败.", Toast.LENGTH_LONG);
+				}else{
+					toast.setText("切割失败.");
+				}
+				toast.show();
+				break;
+			case 3:
+				// Without a playing song there is nothing to cut, so the screen closes. Once the
+				// user has left it, nothing is shown.
+				if(isRunProcess){
+					Toast.makeText(Mp3Cut.this, "无法播放这首歌.", Toast.LENGTH_LONG).show();
+					finish();
+				}
 				break;
 			}
 		}
@@ -403,8 +435,8 @@ public class Mp3Cut extends Activity implements View.OnClickListener,View.OnTouc
 	}
 	
 	/**
-	 * Cutting runs off the main thread. Only a successful cut sends message 1, which dismisses the
-	 * progress dialog.
+	 * Cutting runs off the main thread. A successful cut sends message 1 and a failed one message 2;
+	 * both dismiss the progress dialog.
 	 */
 	private class CutThread extends Thread{
 		@Override
@@ -418,8 +450,10 @@ public class Mp3Cut extends Activity implements View.OnClickListener,View.OnTouc
 					getProgressHandler.sendEmptyMessage(1);
 				} catch (MP3Exception e) {
 					e.printStackTrace();
+					getProgressHandler.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					getProgressHandler.sendEmptyMessage(2);
 				}
 		}
 		

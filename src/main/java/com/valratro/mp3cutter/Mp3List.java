@@ -163,6 +163,11 @@ public class Mp3List extends Activity
 				{
 					//获取选中铃声在sd卡内的绝对路径
 					String sdpathString = getSDPath();
+					if(null == sdpathString)
+					{
+						showToast("请插入SD卡.");
+						return;
+					}
 					// Rebuilt on each apply so that URLs from an earlier attempt do not pile up.
 					fileUrlList = new ArrayList<String>();
 					
@@ -206,6 +211,8 @@ public class Mp3List extends Activity
 								dialog.dismiss();
 								//弹出等待窗
 								progressDialog = ProgressDialog.show(Mp3List.this, "提示", "正在进行铃声合并，请稍候...");
+								// A join that failed before cleared isRun.
+								isRun = true;
 								//开启合并线程
 								JoinThread joinThread = new JoinThread();
 								joinThread.start();
@@ -252,6 +259,11 @@ public class Mp3List extends Activity
 				null,
 				null, 
 				MediaStore.Audio.Media.TITLE_KEY);
+		// The activity closes the cursor when it is destroyed.
+		if(null != cursor)
+		{
+			startManagingCursor(cursor);
+		}
 		
 		if(null != cursor && cursor.getCount() != 0)
 		{
@@ -469,7 +481,8 @@ public class Mp3List extends Activity
 		{
 			sdDir = Environment.getExternalStorageDirectory();//获取跟目录
 		}
-		return sdDir.toString();
+		// null when there is no SD card.
+		return null != sdDir ? sdDir.toString() : null;
 	}
 
 	/**
@@ -483,6 +496,11 @@ public class Mp3List extends Activity
 
 		File file = new File(sdpath);
 		File[] files = file.listFiles();
+		// A folder that can't be listed, such as a protected one, is skipped.
+		if(null == files)
+		{
+			return;
+		}
 
 		List<File> dirfiles = new ArrayList<File>();
 		// Recursively walks the whole tree under sdpath and matches on exact file name. Every
@@ -647,15 +665,19 @@ public class Mp3List extends Activity
 			}
 			catch (Exception e)
 			{
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, "join", e);
+				// Message 2 goes out before isRun is cleared, so that it is handled before
+				// TipThread's closing message 0.
+				joinHandler.sendEmptyMessage(2);
+				isRun = false;
 			}
 		}
 	}
 	
 	/**
 	 * Created as a field while the activity is built on the main thread, so messages are handled
-	 * there. Message 0 means the join is done. Message 1 is progress: arg1 holds the bytes written
-	 * so far and arg2 the total size.
+	 * there. Message 0 means the join is done and message 2 that it failed. Message 1 is progress:
+	 * arg1 holds the bytes written so far and arg2 the total size.
 	 */
 	private class JoinHandler extends Handler
 	{
@@ -685,6 +707,13 @@ public class Mp3List extends Activity
 						
 						progressDialog.setMessage(content);
 					}
+					break;
+				case 2:
+					// The screen stays open. Without the dialog, TipThread's closing message 0
+					// does nothing.
+					progressDialog.dismiss();
+					progressDialog = null;
+					showToast("铃声合并失败.");
 					break;
 			}
 			super.handleMessage(msg);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongJobsTest {
@@ -107,6 +110,12 @@ public class SongJobsTest {
 		Dialog dialog = nameDialog(list, R.id.mp3_list_btnApply, "  ");
 		assertEquals("名字不能为空.", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
+		((EditText) dialog.findViewById(R.id.input_name_dialog_editText)).setText("no/such");
+		dialog.findViewById(R.id.input_name_dialog_btnApply).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> "铃声合并失败.".equals(ShadowToast.getTextOfLatestToast()), 100);
+		assertFalse(progress.isShowing());
+		assertFalse(list.isFinishing());
 		assertEquals(4, card.getRoot().list().length);
 		list.findViewById(R.id.mp3_list_btnCancel).performClick();
 		assertTrue(list.isFinishing());
@@ -143,6 +152,10 @@ public class SongJobsTest {
 		((EditText) dialog.findViewById(R.id.input_name_dialog_editText)).setText("piece");
 		dialog.findViewById(R.id.input_name_dialog_btnApply).performClick();
 		waitFor(() -> "切割成功，已保存到同目录下.".equals(ShadowToast.getTextOfLatestToast()), 100);
+		nameDialog(cut, R.id.mp3_cut_btnApply, "no/such");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> "切割失败.".equals(ShadowToast.getTextOfLatestToast()), 100);
+		assertFalse(progress.isShowing());
 		cut.findViewById(R.id.mp3_cut_btnCancel).performClick();
 		assertTrue(cut.isFinishing());
 		controller.destroy();
@@ -150,6 +163,26 @@ public class SongJobsTest {
 		// 4800 * 100 / 320 = 1500 ms is in frame 62; 4800 * 305 / 320 = 4575 ms is in frame 190
 		byte[] expected = concat(id3v2(24), concat(Arrays.copyOfRange(frames, 62, 190)), id3v1("song"));
 		assertArrayEquals(expected, Files.readAllBytes(new File(card.getRoot(), "music/piece.mp3").toPath()));
+	}
+
+	@Test
+	public void cutScreenLetsGoOfThePlayerWhenLeftAndClosesOnASongThatIsGone() throws Exception {
+		File song = write(new File(card.getRoot(), "music/a.mp3"), song("a", 128, 128));
+		Intent intent = tap(openList(R.id.mp3cutter_btnCut), 0);
+		ActivityController<Mp3Cut> left = Robolectric.buildActivity(Mp3Cut.class, intent).setup();
+		left.destroy(); // the search for the song may still be running
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getClass().getName().endsWith("$PlaySongThread"))
+				thread.join();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+		MediaPlayer player = ReflectionHelpers.getField(left.get(), "mediaPlayer");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertNull(ShadowToast.getLatestToast());
+
+		song.delete();
+		Mp3Cut cut = Robolectric.buildActivity(Mp3Cut.class, intent).setup().get();
+		waitFor(cut::isFinishing, 0);
+		assertEquals("无法播放这首歌.", ShadowToast.getTextOfLatestToast());
 	}
 
 	private Mp3List openList(int button) {
