@@ -158,8 +158,8 @@ public class Mp3List extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				boolean shouleJoin = isShouldJoin();
-				if(shouleJoin)
+				boolean shouldJoin = isShouldJoin();
+				if(shouldJoin)
 				{
 					//获取选中铃声在sd卡内的绝对路径
 					String sdpathString = getSDPath();
@@ -423,7 +423,7 @@ public class Mp3List extends Activity
 	private boolean isShouldJoin()
 	{
 		//合并
-		boolean shouleJoin = true;
+		boolean shouldJoin = true;
 		//记录选中的音乐名字
 		fileNameList = new ArrayList<String>();
 
@@ -440,16 +440,16 @@ public class Mp3List extends Activity
 		// Only 2 or 3 selected files are accepted for a join.
 		if(selectNum <= 1)
 		{
-			shouleJoin =  false;
+			shouldJoin =  false;
 			showToast("请选择一个以上铃声文件");
 		}
 		else if(selectNum >= 4)
 		{
-			shouleJoin =  false;
+			shouldJoin =  false;
 			showToast("Sorry，最多只能合并3个铃声文件");
 		}
 
-		return shouleJoin;
+		return shouldJoin;
 	}
 
 	private void showToast(String str)
@@ -488,11 +488,11 @@ public class Mp3List extends Activity
 	/**
 	 * 获取数据源
 	 * @param sdpath
-	 * @param id
+	 * @param index
 	 */
-	private void getDataSource(String sdpath, int id)
+	private void getDataSource(String sdpath, int index)
 	{
-		String songName = fileNameList.get(id);
+		String songName = fileNameList.get(index);
 
 		File file = new File(sdpath);
 		File[] files = file.listFiles();
@@ -523,7 +523,7 @@ public class Mp3List extends Activity
 
 		for(int j=0;j<=dirfiles.size()-1;j++)
 		{
-			getDataSource(dirfiles.get(j).getAbsolutePath(), id);
+			getDataSource(dirfiles.get(j).getAbsolutePath(), index);
 		}
 	}
 	
@@ -562,13 +562,13 @@ public class Mp3List extends Activity
 			//合并后的铃声名字
 			String newFilename = "";
 			//第一个文件
-			String something = fileUrlList.get(0);
-			File file = new File(fileUrlList.get(0));
+			String firstFileUrl = fileUrlList.get(0);
+			File file = new File(firstFileUrl);
 
 			if(outfile.length() == 0)
 			{
-				String subStrSomething = something.substring(0, something.length()-4);
-				newFilename = subStrSomething + System.currentTimeMillis() + ".mp3";
+				String firstFileUrlWithoutExtension = firstFileUrl.substring(0, firstFileUrl.length()-4);
+				newFilename = firstFileUrlWithoutExtension + System.currentTimeMillis() + ".mp3";
 			}
 			else
 			{
@@ -701,9 +701,9 @@ public class Mp3List extends Activity
 					Log.i(TAG, "handleMessage1");
 					if(progressDialog!=null)
 					{
-						int needFlashSize = msg.arg1; //已经合并到多大
+						int joinedSize = msg.arg1; //已经合并到多大
 						int maxSize = msg.arg2;		//合并总大小是多大
-						String content = "正在进行铃声合并，请稍候(总大小:" + maxSize + "字节.已经合并:" + needFlashSize + "字节.)";
+						String content = "正在进行铃声合并，请稍候(总大小:" + maxSize + "字节.已经合并:" + joinedSize + "字节.)";
 						
 						progressDialog.setMessage(content);
 					}
