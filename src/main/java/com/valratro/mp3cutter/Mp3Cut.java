@@ -40,7 +40,7 @@ import view.CustomAdView;
  */
 public class Mp3Cut extends Activity implements View.OnClickListener,View.OnTouchListener {
     private SeekBar seekBar;
-    private ImageView starImageView;
+    private ImageView startImageView;
     private ImageView endImageView;
     private Button btnApply;
     private Button btnCancel;
@@ -115,11 +115,11 @@ public class Mp3Cut extends Activity implements View.OnClickListener,View.OnTouc
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int dest=seekBar.getProgress();
-				int mMax=mediaPlayer.getDuration();
-				int sMax=seekBar.getMax();
+				int duration=mediaPlayer.getDuration();
+				int barMax=seekBar.getMax();
 				// Multiplies before dividing so integer division doesn't truncate to 0. For
 				// example, duration 200000 at progress 19 seeks to 40000 ms.
-				mediaPlayer.seekTo(mMax*dest/sMax);
+				mediaPlayer.seekTo(duration*dest/barMax);
 				isRun=true;
 				if(!mediaPlayer.isPlaying()){
 					mediaPlayer.start();	
@@ -137,16 +137,16 @@ public class Mp3Cut extends Activity implements View.OnClickListener,View.OnTouc
 		});
         // Markers are 15x14 px. Start sits at x=0, and end sits at screen width minus 15, which
         // needs Constant.androidWidth to be set already.
-        AbsoluteLayout.LayoutParams absoluteLayoutParams=new AbsoluteLayout.LayoutParams(15, 14, 0, 0);
-        starImageView=(ImageView)this.findViewById(R.id.main_startimageview);
-        starImageView.setOnClickListener(this);
-        starImageView.setOnTouchListener(this);
-        starImageView.setLayoutParams(absoluteLayoutParams);
-        AbsoluteLayout.LayoutParams layoutParams1=new AbsoluteLayout.LayoutParams(15, 14, (Constant.androidWidth-15), 0);
+        AbsoluteLayout.LayoutParams startLayoutParams=new AbsoluteLayout.LayoutParams(15, 14, 0, 0);
+        startImageView=(ImageView)this.findViewById(R.id.main_startimageview);
+        startImageView.setOnClickListener(this);
+        startImageView.setOnTouchListener(this);
+        startImageView.setLayoutParams(startLayoutParams);
+        AbsoluteLayout.LayoutParams endLayoutParams=new AbsoluteLayout.LayoutParams(15, 14, (Constant.androidWidth-15), 0);
         endImageView=(ImageView)this.findViewById(R.id.main_endimageview);
         endImageView.setOnClickListener(this);
         endImageView.setOnTouchListener(this);
-        endImageView.setLayoutParams(layoutParams1);
+        endImageView.setLayoutParams(endLayoutParams);
         
         btnApply=(Button)this.findViewById(R.id.mp3_cut_btnApply);
         btnApply.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class Mp3Cut extends Activity implements View.OnClickListener,View.OnTouc
 						}else{
 							dialog.dismiss();
 							progressDialog=ProgressDialog.show(Mp3Cut.this, "提示", "正在进行切割，请稍候...");
-							int startX=starImageView.getLeft();
+							int startX=startImageView.getLeft();
 							int endX=endImageView.getLeft();
 							Log.i(TAG,"startX:"+startX);
 							Log.i(TAG,"endX:"+endX);
@@ -412,17 +412,17 @@ public class Mp3Cut extends Activity implements View.OnClickListener,View.OnTouc
 	        if(isClickStart){
 	        	// Keeps the start marker at least its width plus 10 px left of the end marker.
 	        	// With end at 300 and width 15, any x of 274 or more snaps to 275.
-	        	int interval=endImageView.getLeft()-x-starImageView.getWidth()-10;
+	        	int interval=endImageView.getLeft()-x-startImageView.getWidth()-10;
 	        	if(interval<=1){
-	        		x=endImageView.getLeft()-starImageView.getWidth()-10;
+	        		x=endImageView.getLeft()-startImageView.getWidth()-10;
 	        	}
 	        	AbsoluteLayout.LayoutParams layoutParams=new AbsoluteLayout.LayoutParams(15, 14, x, 0);
-	        	starImageView.setLayoutParams(layoutParams);
+	        	startImageView.setLayoutParams(layoutParams);
 	        }else if(isClickEnd){
 	        	// Mirrors the start rule: end is kept at least start's left + width + 10.
-	        	int interval=x-starImageView.getLeft()-starImageView.getWidth()-10;
+	        	int interval=x-startImageView.getLeft()-startImageView.getWidth()-10;
 	        	if(interval<=1){
-	        		x=starImageView.getLeft()+starImageView.getWidth()+10;
+	        		x=startImageView.getLeft()+startImageView.getWidth()+10;
 	        	}
 	        	AbsoluteLayout.LayoutParams layoutParams=new AbsoluteLayout.LayoutParams(15, 14, x, 0);
 	        	endImageView.setLayoutParams(layoutParams);
