@@ -24,16 +24,16 @@ public class CustomAdView extends AdView {
 		super(context);
 	}
 	
-	public CustomAdView(Context context, int arg1,int arg2, int arg3) {
-		super(context, arg1, arg2, arg3);
+	public CustomAdView(Context context, int backgroundColor,int textColor, int backgroundTransparent) {
+		super(context, backgroundColor, textColor, backgroundTransparent);
 	}
 
-	public CustomAdView(Context context, AttributeSet attrs, int defStyle,int arg3, int arg4,int arg5) {
-		super(context, attrs, defStyle, arg3, arg4, arg5);
+	public CustomAdView(Context context, AttributeSet attrs, int defStyle,int backgroundColor, int textColor,int backgroundTransparent) {
+		super(context, attrs, defStyle, backgroundColor, textColor, backgroundTransparent);
 	}
 	
-	public CustomAdView(Context context, AttributeSet attrs, int defStyle,int arg3, int arg4) {
-		super(context, attrs, defStyle, arg3, arg4);
+	public CustomAdView(Context context, AttributeSet attrs, int defStyle,int backgroundColor, int textColor) {
+		super(context, attrs, defStyle, backgroundColor, textColor);
 	}
 	
 	// pushes the ad down to the bottom of the visible screen area
