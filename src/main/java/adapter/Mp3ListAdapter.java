@@ -66,20 +66,19 @@ public class Mp3ListAdapter extends SimpleCursorAdapter {
 	            holder = (ViewHolder)convertView.getTag();
 	        }
 	        
-	        final int tempPosition=position;
 	        // The listener is replaced before setChecked so that restoring a recycled row writes
 	        // to this position, not to the one the view last showed.
 	        holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					selectedList.set(tempPosition, isChecked);
+					selectedList.set(position, isChecked);
 				}
 			});
 
-	        holder.checkBox.setChecked(selectedList.get(tempPosition));
+	        holder.checkBox.setChecked(selectedList.get(position));
 	        // The cursor must have "_id" and "_display_name" columns, or getColumnIndexOrThrow
 	        // throws.
-	        cursor.moveToPosition(tempPosition);
+	        cursor.moveToPosition(position);
 	        int idIndex = cursor.getColumnIndexOrThrow("_id");
 	        int nameIndex = cursor.getColumnIndexOrThrow("_display_name");     
 	        holder.idTextView.setText(cursor.getInt(idIndex)+"");
