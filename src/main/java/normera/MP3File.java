@@ -105,12 +105,12 @@ public class MP3File {
 		String infile = file.getPath();
 		// A blank name keeps the input path without its last 4 characters and adds the current
 		// millis; otherwise ".mp3" is appended.
-		String rl_file = (outfile.trim().length() == 0)
+		String outputFileName = (outfile.trim().length() == 0)
 				? infile.substring(0, infile.length()-4) + System.currentTimeMillis()+".mp3"
 				: outfile +".mp3";
 
 				FileInputStream fis = new FileInputStream(new File(infile));
-				FileOutputStream fos = new FileOutputStream(new File(rl_file));
+				FileOutputStream fos = new FileOutputStream(new File(outputFileName));
 		try {
 				int skip = getFrameOffset();
 				Log.i("Mp3Cut", "tagSize:"+skip);
@@ -128,13 +128,13 @@ public class MP3File {
 				long bytesCount = endOffset - begOffset;
 				byte[] buff = new byte[4096];
 				// This copies bytesCount bytes and stops early at the end of the file.
-				for (int i = 0, length = 0; i < bytesCount; i += length) {
+				for (int i = 0, readCount = 0; i < bytesCount; i += readCount) {
 					// never read past the end offset
-					length = fis.read(buff, 0, (int) Math.min(buff.length, bytesCount - i));
-					if (length == -1)
+					readCount = fis.read(buff, 0, (int) Math.min(buff.length, bytesCount - i));
+					if (readCount == -1)
 						break;
 
-					fos.write(buff, 0, length);
+					fos.write(buff, 0, readCount);
 				}
 				// The ID3V1 tag is written last, after the audio frames.
 				if (null != id3v1)
@@ -145,7 +145,7 @@ public class MP3File {
 				fos.close();
 		}
 
-				return rl_file;
+				return outputFileName;
 	}
 
 }
