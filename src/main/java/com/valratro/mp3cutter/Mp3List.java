@@ -111,8 +111,8 @@ public class Mp3List extends Activity
 		adView.setPadding(0, 0, 0, 0);
 		
 		//设置广告位置
-		LinearLayout.LayoutParams ly = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		addContentView(adView, ly);
+		LinearLayout.LayoutParams adLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		addContentView(adView, adLayoutParams);
 		
 		listView = (ListView) findViewById(R.id.mp3_list_listview);
 		if(null != actionString && actionString.length() > 0)
@@ -125,10 +125,10 @@ public class Mp3List extends Activity
 				// Measuring with UNSPECIFIED gives the button bar a measured height before layout.
 				// The list gets the screen height minus the status bar, title bar, ad and button
 				// bar.
-				int width =  View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-				int height =	View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+				int widthMeasureSpec =  View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+				int heightMeasureSpec =	View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 				
-				btnLinearLayout.measure(width, height);
+				btnLinearLayout.measure(widthMeasureSpec, heightMeasureSpec);
 				btnLinearLayout.setVisibility(View.VISIBLE);
 				
 				Log.i(TAG, "btnLinearLayout.getHeight():" + btnLinearLayout.getMeasuredHeight());
@@ -137,18 +137,18 @@ public class Mp3List extends Activity
 				listViewHeight = Constant.androidHeight - Constant.statusBarHeight - 
 												 Constant.titleBarHeight - adView.getAdH() - btnLinearLayout.getMeasuredHeight();
 				//设置listView的大小
-				LinearLayout.LayoutParams br = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams listLayoutParams = new LinearLayout.LayoutParams(
 														LinearLayout.LayoutParams.FILL_PARENT, listViewHeight);
-				listView.setLayoutParams(br);
+				listView.setLayoutParams(listLayoutParams);
 			}
 			else if(actionString.trim().equals("cut"))
 			{
 				//设置listView的大小
-				LinearLayout.LayoutParams br = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams listLayoutParams = new LinearLayout.LayoutParams(
 														LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				// The bottom margin keeps the last rows from sitting under the ad view.
-				br.bottomMargin = adView.getAdH();
-				listView.setLayoutParams(br);
+				listLayoutParams.bottomMargin = adView.getAdH();
+				listView.setLayoutParams(listLayoutParams);
 			}
 		}
 		
